@@ -23,7 +23,7 @@ object StreamServer {
     fun start(): HttpsServer {
 
         val server = HttpsServer.create(InetSocketAddress(10012), 0)
-        server.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("Default", "SunJSSE"))
+        server.httpsConfigurator = HttpsConfigurator(SSLContext.getDefault())
         // One thread a listener, so a stream that plays on does not hold up the next request.
         server.executor = Executors.newCachedThreadPool()
 

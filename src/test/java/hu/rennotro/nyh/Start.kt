@@ -49,7 +49,7 @@ class Start {
 }
 
 /**
- * RadioService, bound as Android would bind it unless [bind] is false, and MainActivity started by
+ * RadioService, bound as Android would bind it (refused when [bind] is false), and MainActivity started by
  * the launcher's intent; it is made visible, which lets the controller connect, unless [connect]
  * is false.
  */
@@ -60,11 +60,14 @@ class Launch(bind: Boolean = true, connect: Boolean = true) {
     val service = Robolectric.buildService(RadioService::class.java).create()
 
     init {
+        val name = ComponentName(app, RadioService::class.java)
         if (bind) {
             shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, RadioService::class.java),
+                name,
                 service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
             )
+        } else {
+            shadowOf(app).declareComponentUnbindable(name)
         }
     }
 
@@ -73,8 +76,8 @@ class Launch(bind: Boolean = true, connect: Boolean = true) {
         app.packageManager.getLaunchIntentForPackage(app.packageName)
     ).create().start().postCreate(null).resume()
 
-    /** The home screen's status line, found by its first text. */
-    val status = views().filterIsInstance<TextView>().single { it.text == "● KAPCSOLÓDÁS..." }
+    /** The home screen's status line: its first text, under the logo. */
+    val status = views().filterIsInstance<TextView>().first()
 
     init {
         if (connect) activity.visible()
@@ -87,6 +90,7 @@ class Launch(bind: Boolean = true, connect: Boolean = true) {
         } ?: emptyList())
 
     fun close() {
+        if (activity.get().isDestroyed) return
         activity.destroy()
         service.destroy()
         idle()
