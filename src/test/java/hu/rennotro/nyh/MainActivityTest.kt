@@ -94,7 +94,7 @@ class MainActivityTest {
 
         tap("Ⅱ")
         idle()
-        assertFalse(player.isPlaying)
+        assertFalse(player.playWhenReady)
         assertTrue(shows("▶"))
         assertEquals("● RENNOTRO_NYH ONLINE", launch.status.text)
     }
@@ -195,8 +195,11 @@ class MainActivityTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
 
-        assertFalse(shadowOf(activity.application).boundServiceConnections.isEmpty())
-        launch.close()
-        assertTrue(shadowOf(activity.application).boundServiceConnections.isEmpty())
+        // The activity's controller is the one without the notification's connection hints.
+        val session = launch.service.get().sessions.single()
+        assertTrue(session.connectedControllers.any { it.connectionHints.isEmpty })
+        launch.activity.destroy()
+        idle()
+        assertTrue(session.connectedControllers.none { it.connectionHints.isEmpty })
     }
 }

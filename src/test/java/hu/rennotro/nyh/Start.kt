@@ -90,8 +90,7 @@ class Launch(bind: Boolean = true, connect: Boolean = true) {
         } ?: emptyList())
 
     fun close() {
-        if (activity.get().isDestroyed) return
-        activity.destroy()
+        if (!activity.get().isDestroyed) activity.destroy()
         service.destroy()
         idle()
     }
