@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import java.time.Duration
@@ -15,6 +16,7 @@ import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,7 @@ class MainActivityTest {
     @Test
     fun connectsToRadioService() {
         launch = Launch(connect = false)
+        assertNotNull(launch.views().filterIsInstance<ImageView>().single().drawable)
         assertEquals("● KAPCSOLÓDÁS...", launch.status.text)
 
         launch.activity.visible()
