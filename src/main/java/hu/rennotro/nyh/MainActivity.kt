@@ -1482,10 +1482,11 @@ class MainActivity : Activity() {
 
         // playWhenReady covers the buffering window, when play was requested but isPlaying is
         // still false. Without it, a second tap during loading would load the item again instead
-        // of pausing.
+        // of pausing. After an error or the end, playWhenReady stays true, so a tap loads again.
         if (
             player.isPlaying ||
-            player.playWhenReady
+            player.playWhenReady &&
+            player.playbackState == Player.STATE_BUFFERING
         ) {
 
             player.pause()

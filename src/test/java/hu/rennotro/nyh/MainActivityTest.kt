@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.media3.common.MediaItem
 import java.time.Duration
 import java.util.Calendar
 import org.junit.After
@@ -78,13 +79,7 @@ class MainActivityTest {
         val player = launch.service.get().sessions.single().player
 
         tap("▶")
-        idle()
-        for (i in 1..200) {
-            if (player.isPlaying) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        idle()
+        waitFor { player.isPlaying }
         assertTrue(player.isPlaying)
         assertEquals(Uri.parse("https://stream-host.example:10012/stream"), player.currentMediaItem?.localConfiguration?.uri)
         assertEquals("● ÉLŐ ADÁS", launch.status.text)
@@ -100,6 +95,25 @@ class MainActivityTest {
         assertFalse(player.playWhenReady)
         assertTrue(shows("▶"))
         assertEquals("● RENNOTRO_NYH ONLINE", launch.status.text)
+
+        // A dropped stream leaves playWhenReady true on an idle player: one tap plays again.
+        player.setMediaItem(MediaItem.fromUri("https://stream-host.example:10012/gone"))
+        player.prepare()
+        player.play()
+        waitFor { player.playerError != null }
+        tap("▶")
+        waitFor { player.isPlaying }
+        assertTrue(player.isPlaying)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        idle()
+        for (i in 1..200) {
+            if (done()) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        idle()
     }
 
     @Test
