@@ -1212,7 +1212,7 @@ class MainActivity : Activity() {
      */
     private fun addContactCard(
         parent: LinearLayout,
-        icon: String,
+        symbol: String,
         title: String,
         subtitle: String,
         messageCard: Boolean = false,
@@ -1252,15 +1252,15 @@ class MainActivity : Activity() {
             action()
         }
 
-        val symbol = TextView(this)
+        val icon = TextView(this)
 
-        symbol.text = icon
-        symbol.textSize = 25f
-        symbol.setTextColor(gold)
-        symbol.gravity = Gravity.CENTER
+        icon.text = symbol
+        icon.textSize = 25f
+        icon.setTextColor(gold)
+        icon.gravity = Gravity.CENTER
 
         card.addView(
-            symbol,
+            icon,
             LinearLayout.LayoutParams(
                 dp(45),
                 dp(48)
